@@ -43,6 +43,7 @@ public class PVPStatsScoreboard extends JavaPlugin implements Listener {
         simpleStats = (SimpleStats) activatePlugin("de.welrilor.pvpstatsscoreboard.plugins.simplestats.SimpleStats");
         activatePlugin("de.welrilor.pvpstatsscoreboard.plugins.GlobalCommandsPlugin");
         activatePlugin("de.welrilor.pvpstatsscoreboard.plugins.SurvivalGames05Plugin");
+        activatePlugin("de.welrilor.pvpstatsscoreboard.plugins.SurvivalGames04Plugin");
     }
 
     public ScoreboardManger getScoreboardManager() {

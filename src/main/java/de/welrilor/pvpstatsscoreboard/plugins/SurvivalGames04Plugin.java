@@ -19,6 +19,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
@@ -26,7 +27,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
  * Shows a per-game "Survivors" sidebar to players active in a SurvivalGames 0.4.x game. Membership
  * is found by polling every two seconds.
  */
-public class SurvivalGames04Plugin implements ScoreboardPlugin {
+public class SurvivalGames04Plugin implements ScoreboardPlugin, Listener {
 
     private PVPStatsScoreboard plugin;
 
@@ -60,6 +61,7 @@ public class SurvivalGames04Plugin implements ScoreboardPlugin {
         }
         playersInGame = new HashMap<Player, Game>();
         gameObjectives = new HashMap<Game, GameObjectiveData>();
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
         // Runs 2 * 20 = 40 ticks (about 2 seconds at 20 ticks per second) after start, then every
         // 40 ticks.
         taskId = plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
