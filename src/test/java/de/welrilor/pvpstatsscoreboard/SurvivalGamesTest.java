@@ -27,7 +27,7 @@ public class SurvivalGamesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Parameter(0)
-    public String stand_in;
+    public String standIn;
 
     @Parameter(1)
     public String feature;
@@ -38,7 +38,7 @@ public class SurvivalGamesTest {
     }
 
     private ServerRun start(String... lines) throws IOException {
-        ServerRun run = ServerRun.start(folder.newFolder(), stub(stand_in), PLUGIN);
+        ServerRun run = ServerRun.start(folder.newFolder(), stub(standIn), PLUGIN);
         assertTrue(run.log().contains("Feature " + feature + " activated."));
         run.run("join Steve", "join Alex", "join Notch");
         run.run(lines);

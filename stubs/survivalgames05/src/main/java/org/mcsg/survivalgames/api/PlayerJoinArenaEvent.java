@@ -2,26 +2,14 @@
 package org.mcsg.survivalgames.api;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.mcsg.survivalgames.Game;
 
-public class PlayerJoinArenaEvent extends Event {
+public class PlayerJoinArenaEvent extends ArenaEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final Player player;
-    private final Game game;
 
     public PlayerJoinArenaEvent(Player player, Game game) {
-        this.player = player;
-        this.game = game;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    public Game getGame() {
-        return game;
+        super(player, game);
     }
 
     @Override
