@@ -2,22 +2,17 @@
 package de.speedy64.globalcommands.events;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.player.PlayerEvent;
 
 /**
  * Called while the player is still here, just before the move to another server.
  */
-public class GlobalCommands_KickForServerChangeEvent extends Event {
+public class GlobalCommands_KickForServerChangeEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final Player player;
 
     public GlobalCommands_KickForServerChangeEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(player);
     }
 
     @Override
