@@ -87,7 +87,7 @@ public class SurvivalGames04Plugin implements ScoreboardPlugin, Listener {
      * victim's game is INGAME with protection off, and only if the killer is tracked in that same
      * game.
      */
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGH)
     public void onPlayerDieEvent(EntityDamageEvent event) {
 
         if (!(event.getEntity() instanceof Player)) {

@@ -129,7 +129,7 @@ public class SurvivalGames05Plugin implements ScoreboardPlugin, Listener {
     /**
      * Same kill rule as the 0.4.x feature. Here the killer's game comes from arena join events.
      */
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGH)
     public void onPlayerDieEvent(EntityDamageEvent event) {
 
         if (!(event.getEntity() instanceof Player)) {

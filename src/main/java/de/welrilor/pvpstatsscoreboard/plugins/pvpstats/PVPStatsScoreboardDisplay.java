@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 
 import org.bukkit.ChatColor;
 import org.bukkit.World;
@@ -362,8 +363,8 @@ public class PVPStatsScoreboardDisplay implements ScoreboardPlugin, Listener {
 					} else if (o == OwnScoreOption.MAX_STREAK) {
 						name = "STREAK";
 					}
-					// If the call throws or no category matches, top stays null. The loop below
-					// then removes every entry from the objective.
+					// If no category matches, top stays null. The loop below then removes every
+					// entry from the objective.
 					if (name == null) {
 						top = null;
 					} else {
@@ -371,6 +372,9 @@ public class PVPStatsScoreboardDisplay implements ScoreboardPlugin, Listener {
 					}
 				}
 			} catch (Exception e1) {
+				// A failed query keeps the toplist as it was.
+				plugin.getLogger().log(Level.WARNING, "Could not read the pvpstats toplist", e1);
+				continue;
 			}
             if (top != null) {
 	            for (String topEntry : top) {

@@ -5,6 +5,7 @@ import de.welrilor.scoreboard.ObjectiveDisplayPosition;
 import de.welrilor.scoreboard.PlayerScoreboard;
 
 import java.util.EnumMap;
+import java.util.logging.Level;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -173,7 +174,7 @@ public class PVPStatsScoreboardUpdater {
             int maxstreak = -1;
 
             try {
-                // If the lookup throws, kills, deaths and score display 0.
+                // If the lookup throws, the rows keep their last values.
                 String[] lines = PSMySQL.info(p.getName());
 
                 if (lines != null) {
@@ -192,9 +193,9 @@ public class PVPStatsScoreboardUpdater {
                             } else if (line.contains("Ratio")) {
                                 final int sep = line.indexOf(":");
                                 if (sep >= 0) {
-                                    // The value after "Ratio" is parsed as an int. A non-integer
-                                    // value fails the parse and leaves score at 0.
-                                    score = Integer.parseInt(line.substring(sep + 1).replace("§7","").trim());
+                                    // The ratio may be fractional, so it is rounded to the
+                                    // nearest whole score.
+                                    score = (int) Math.round(Double.parseDouble(line.substring(sep + 1).replace("§7","").trim()));
                                 }
                             } else if (line.contains("Max Streak")) {
                                 final int sep = line.indexOf(":");
@@ -212,6 +213,8 @@ public class PVPStatsScoreboardUpdater {
                     }
                 }
             } catch (Exception e) {
+                plugin.getPlugin().getLogger().log(Level.WARNING, "Could not read the pvpstats of " + p.getName(), e);
+                return;
             }
 
             for (PVPStatsScoreboardDisplay.OwnScoreOption o : plugin.getOwnScoreOptions()) {
