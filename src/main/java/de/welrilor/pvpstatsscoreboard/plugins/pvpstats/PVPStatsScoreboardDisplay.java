@@ -84,7 +84,7 @@ public class PVPStatsScoreboardDisplay implements ScoreboardPlugin, Listener {
             // pvpstats keeps its database state in a private field
             final PVPStats s = (PVPStats) plugin.getServer().getPluginManager()
                     .getPlugin("pvpstats");
-			final Field f = ((Object) s).getClass().getDeclaredField("mySQL");
+			final Field f = s.getClass().getDeclaredField("mySQL");
             f.setAccessible(true);
 
             // If the reflective read throws, the trace is printed and initialization continues as
