@@ -26,11 +26,8 @@ public class PvPStatsTest {
                 "displayedToplists", Arrays.asList("kills", "score", "maxstreak"), "hideInWorlds", Arrays.asList("nether")));
         all.addAll(Arrays.asList(settings));
         ServerRun run = ServerRun.start(folder.newFolder(), all.toArray(), stub("pvpstats"), PLUGIN);
-        // Steve kills Alex twice; a death refreshes the boards one tick later. What is printed is
-        // kept for the test.
-        for (String line : new String[] {"join Steve", "join Alex", "damage Alex 25 Steve", "tick", "damage Alex 25 Steve", "tick"}) {
-            run.server.console(line);
-        }
+        // Steve kills Alex twice; a death refreshes the boards one tick later.
+        run.run("join Steve", "join Alex", "damage Alex 25 Steve", "tick", "damage Alex 25 Steve", "tick");
         return run;
     }
 
